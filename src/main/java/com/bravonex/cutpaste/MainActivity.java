@@ -873,7 +873,7 @@ public class MainActivity extends Activity {
                 // with its diagonal neighbours at offsets 1 and 2 whenever they lie inside the
                 // bitmap.
                 if (p1 == -1) {
-                    if (y > 2 && x > 2) {
+                    if (y >= 2 && x >= 2) {
                         d.setPixel(x - 2, y - 2, Color.TRANSPARENT);
                         d.setPixel(x - 1, y - 1, Color.TRANSPARENT);
                         d.setPixel(x, y, Color.TRANSPARENT);
