@@ -130,9 +130,8 @@ public class StartActivityTest {
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content", output.getScheme());
 		assertEquals("com.bravonex.cutpaste.fileprovider", output.getAuthority());
-		File[] shots = new File(Contain.CAMERA_FILE_PATH).listFiles();
-		File shot = shots[shots.length - 1];
-		assertTrue(output.getPath().endsWith(shot.getName()));
+		File shot = new File(Contain.CAMERA_FILE_PATH, output.getLastPathSegment());
+		assertTrue(shot.exists());
 		// Nothing written yet: the empty file can't be read.
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals("Image could not be loaded..", ShadowToast.getTextOfLatestToast());
