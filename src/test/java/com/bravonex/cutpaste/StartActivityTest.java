@@ -146,8 +146,10 @@ public class StartActivityTest {
 	@Test
 	public void savedImagesShowsEachSavedPicture() throws IOException {
 		grant();
-		for (File old : new File(Contain.APP_FILE_PATH).listFiles() == null ? new File[0] : new File(Contain.APP_FILE_PATH).listFiles()) {
-			old.delete();
+		// The effects tests save into the same folder.
+		File[] old = new File(Contain.APP_FILE_PATH).listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
 		}
 		writePicture(new File(Contain.APP_FILE_PATH, "20260101120000.jpg"), 600, 400, Bitmap.CompressFormat.JPEG);
 		writePicture(new File(Contain.APP_FILE_PATH, "20260101120001.jpg"), 300, 300, Bitmap.CompressFormat.JPEG);
