@@ -313,7 +313,7 @@ public class EffectActivity extends Activity {
 	/**
 	 * Writes to Contain.APP_FILE_PATH as <yyyyMMddHHmmss>.jpg at quality 100 and records the
 	 * target in file. Names resolve to the second, so two saves in one second write the same file.
-	 * Failures are only printed, and no toast appears then.
+	 * On a failure file is null and a toast says so.
 	 */
 	public void saveBitmap(Bitmap bitmap) {
 
@@ -337,6 +337,8 @@ public class EffectActivity extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			file = null;
+			Toast.makeText(getApplicationContext(), "Your file could not be saved", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -360,8 +362,10 @@ public class EffectActivity extends Activity {
 		case R.id.share:
 
 			// Sharing saves first, because the Uri below is built from the file field that
-			// saveBitmap sets.
+			// saveBitmap sets. Nothing is shared when the save fails.
 			saveBitmap(effectb);
+			if (file == null)
+				break;
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

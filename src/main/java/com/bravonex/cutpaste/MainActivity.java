@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,6 +126,9 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
+        // The camera's file outlives this activity, which the system may recreate meanwhile.
+        if (savedInstanceState != null)
+            imgUri = savedInstanceState.getParcelable("imgUri");
 
         stickerTextView = (TextView) findViewById(R.id.sticker_instruction);
         zoom = (ImageView) findViewById(R.id.zoom);
@@ -223,6 +226,12 @@ public class MainActivity extends Activity {
                 e = 10 + ((progress * 50) / 100);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
     }
 
     class startAsync extends AsyncTask<Void, Void, Void> {
@@ -484,7 +493,9 @@ public class MainActivity extends Activity {
                             // finger went down and m2 is its slope now. For example, m1 = 0 and m2
                             // = 1 gives atan(1) = 45 degrees, which is added to the current
                             // rotation. The slopes are float divisions, so a vertical pair (x2 ==
-                            // x1) yields an infinite slope instead of an exception.
+                            // x1) yields an infinite slope instead of an exception. The points
+                            // come in the view's own rotated frame, so once the rotation has caught
+                            // up with the fingers the angle is 0 and holding them still adds nothing.
                             m2 = (y2 - y1) / (x2 - x1);
                             float tan = m1 * m2;
                             float angel = (float) Math.toDegrees(Math.atan((m2 - m1) / (1 + tan)));
@@ -584,6 +595,7 @@ public class MainActivity extends Activity {
                                 backgroundLayout.setLayoutParams(backParam);
                             }
                         } else if (j == 1 && pointerCount != 1) {
+                            // As for the photo: measured in the rotated frame, so it settles.
                             m2 = (y2 - y1) / (x2 - x1);
 
                             float tan = m1 * m2;
@@ -792,8 +804,10 @@ public class MainActivity extends Activity {
             try {
                 InputStream inputStream = getContentResolver().openInputStream(uri);
                 backg = BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions);
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                backg = null;
             }
             if (backg != null) {
                 bgimage.setImageBitmap(backg);
@@ -829,6 +843,13 @@ public class MainActivity extends Activity {
             findViewById(R.id.mainactivity).setVisibility(View.VISIBLE);
             if ((drawingView != null)) {
                 drawingView.removeAllPaths();
+            }
+            // Like doneediting, Back ends the eraser: its overlay and bar go, so the next edit
+            // starts without them.
+            if (era == 1) {
+                editingc.removeView(drawingView);
+                findViewById(R.id.scroolbar).setVisibility(View.INVISIBLE);
+                era = 0;
             }
 
         }
@@ -974,7 +995,7 @@ public class MainActivity extends Activity {
         new File(APP_FILE_PATH).mkdirs();
         String fileName;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy-hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy-HHmmss");
         // The name carries the date and the time to the second, so each capture gets its own file.
         fileName = "img" + sdf.format(new Date()) + ".jpg";
         imgUri = Uri.fromFile(new File(APP_FILE_PATH + fileName));

@@ -56,9 +56,11 @@ public class PaintView extends View implements View.OnTouchListener {
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(MainActivity.e);
 
-		cp = new Paint(Color.RED);
+		cp = new Paint();
+		cp.setColor(Color.RED);
 		cp.setStyle(Paint.Style.STROKE);
-		cm = new Paint(Color.BLUE);
+		cm = new Paint();
+		cm.setColor(Color.BLUE);
 	}
 
 	@Override
@@ -122,12 +124,12 @@ public class PaintView extends View implements View.OnTouchListener {
 
 	private void touch_up() {
 		// A fresh Paint here keeps the finished stroke's width and colour apart from the next
-		// stroke. It also adds an empty path entry to the list.
+		// stroke. The empty path entry that it adds is dropped, so the stroke stays last for undo.
 		onCanvasInitialization();
 		mCanvas.drawPath(mPath, mPaint);
 
 		mPath = new Path();
-		paths.add(new Pair<Path, Paint>(mPath, mPaint));
+		paths.remove(paths.size() - 1);
 	}
 
 	@Override

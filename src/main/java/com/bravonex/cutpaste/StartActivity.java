@@ -27,7 +27,6 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -72,6 +71,9 @@ public class StartActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.startactivity);
+		// The camera writes to this path while the system may recreate this activity.
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
 		// Six help frames at 1500 ms each, looping, so one cycle takes 9 s.
 		AnimationDrawable anim = new AnimationDrawable();
@@ -97,6 +99,12 @@ public class StartActivity extends Activity {
 		savedImage.setOnClickListener(onClickListener);
 		rate.setOnClickListener(onClickListener);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -197,8 +205,10 @@ public class StartActivity extends Activity {
 							.openInputStream(imgUri);
 					bmp = BitmapFactory.decodeStream(image_stream, null,
 							bmpFactoryOptions);
-				} catch (FileNotFoundException e) {
+					image_stream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					bmp = null;
 				}
 				if (bmp == null) {
 					Toast.makeText(getApplicationContext(),

@@ -2,6 +2,7 @@ package com.bravonex.cutpaste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,7 +108,20 @@ public class EffectActivityTest {
 	}
 
 	@Test
-	public void shareSavesAndOffersTheFile() {
+	public void shareSavesAndOffersTheFile() throws IOException {
+		// While a plain file stands where the folder goes, the save fails and nothing is shared.
+		File folder = new File(Contain.APP_FILE_PATH);
+		File[] old = folder.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		click(R.id.share);
+		assertEquals("Your file could not be saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(folder.delete());
+
 		click(R.id.share);
 		assertTrue(activity.file.exists());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +51,7 @@ public class MainActivityTest {
 	private static final int GREEN = Color.rgb(0, 200, 0);
 	private static final int BLUE = Color.rgb(0, 0, 200);
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private RelativeLayout main;
 	private LinearLayout row;
@@ -106,7 +108,8 @@ public class MainActivityTest {
 		}
 		Contain.bmp = photo;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		frame();
 		main = activity.findViewById(R.id.main);
 		row = activity.findViewById(R.id.sticker_view_layout);
@@ -176,12 +179,13 @@ public class MainActivityTest {
 		assertEquals(30, params.leftMargin);
 		assertEquals(40, params.topMargin);
 
-		// A second finger 100 px to the right, then moved 100 px down: 45 degrees, and the
-		// fingers 41 px further apart.
+		// A second finger 100 px to the right, then moved 100 px down and held: 45 degrees, and
+		// the fingers 41 px further apart.
 		int width = params.width;
-		photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
-		photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 200, 300));
+		main.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		main.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
+		main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 200, 300));
+		main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 200, 300));
 		assertEquals(45f, frameOfPhoto.getRotation(), 0.01f);
 		assertEquals(width + 41, frameOfPhoto.getLayoutParams().width);
 	}
@@ -247,6 +251,14 @@ public class MainActivityTest {
 		click(R.id.reset);
 		click(R.id.doneediting);
 		assertEquals(BLUE, shown(row.getChildAt(0)).getPixel(50, 150));
+		// So does one undo.
+		row.getChildAt(0).performClick();
+		frame();
+		click(R.id.eraser);
+		drag(editingc, newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
+		((PaintView) editingc.getChildAt(1)).onClickUndo();
+		click(R.id.doneediting);
+		assertEquals(BLUE, shown(row.getChildAt(0)).getPixel(50, 150));
 
 		row.getChildAt(0).performClick();
 		frame();
@@ -262,13 +274,25 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backLeavesTheEditScreen() {
+	public void backLeavesTheEditScreenAndEndsTheEraser() {
 		cut();
 		row.getChildAt(0).performClick();
+		frame();
+		click(R.id.eraser);
 		activity.onBackPressed();
 		assertEquals(View.GONE, activity.findViewById(R.id.newactivity).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.mainactivity).getVisibility());
 		assertFalse(activity.isFinishing());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.editingc)).getChildCount());
+
+		// A smaller second cut, edited next, keeps its own size.
+		click(R.id.imageCut);
+		drag(main, 60, 100, 60, 200, 160, 200, 60, 100);
+		click(R.id.imageCrop);
+		row.getChildAt(1).performClick();
+		frame();
+		click(R.id.doneediting);
+		assertEquals(100, shown(row.getChildAt(1)).getWidth());
 	}
 
 	@Test
@@ -350,6 +374,16 @@ public class MainActivityTest {
 		assertTrue(broken.createNewFile());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
 		assertEquals("Image could not be loaded..", ShadowToast.getTextOfLatestToast());
+
+		// The system may recreate this screen while the camera is open.
+		((ViewGroup) backdialog).getChildAt(1).performClick();
+		capture = shadowOf(activity).getNextStartedActivity();
+		controller.recreate();
+		activity = controller.get();
+		StartActivityTest.writePicture(new File(MediaScanner.scanned), 16, 12, Bitmap.CompressFormat.JPEG);
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +38,7 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartActivityTest {
 
+	private ActivityController<StartActivity> controller;
 	private StartActivity activity;
 
 	@Before
@@ -47,7 +49,8 @@ public class StartActivityTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.bravonex.cutpaste");
 		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
-		activity = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(StartActivity.class, launch).setup();
+		activity = controller.get();
 	}
 
 	static void writePicture(File file, int width, int height, Bitmap.CompressFormat format) throws IOException {
@@ -137,6 +140,9 @@ public class StartActivityTest {
 		assertEquals("Image could not be loaded..", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		// The system may recreate this screen while the camera is open.
+		controller.recreate();
+		activity = controller.get();
 		writePicture(shot, 50, 20, Bitmap.CompressFormat.JPEG);
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
