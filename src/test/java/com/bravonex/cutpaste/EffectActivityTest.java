@@ -111,10 +111,7 @@ public class EffectActivityTest {
 	public void shareSavesAndOffersTheFile() throws IOException {
 		// While a plain file stands where the folder goes, the save fails and nothing is shared.
 		File folder = new File(Contain.APP_FILE_PATH);
-		File[] old = folder.listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
+		StartActivityTest.emptySavedFolder();
 		folder.delete();
 		assertTrue(folder.createNewFile());
 		click(R.id.share);

@@ -233,37 +233,36 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageCrop).getVisibility());
 	}
 
+	/** Opens the first cut in the editor, turns the eraser on and strokes across its blue half. */
+	private void eraseAcrossTheCut() {
+		row.getChildAt(0).performClick();
+		frame();
+		click(R.id.eraser);
+		View newpic = activity.findViewById(R.id.newpic);
+		float y = newpic.getTop() + 150 + MainActivity.m;
+		drag(activity.findViewById(R.id.editingc), newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
+	}
+
 	@Test
 	public void eraserStrokesTurnTransparentOnDone() {
 		cut();
-		row.getChildAt(0).performClick();
-		frame();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.newactivity).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.mainactivity).getVisibility());
-		View newpic = activity.findViewById(R.id.newpic);
 		ViewGroup editingc = activity.findViewById(R.id.editingc);
 
 		// Reset drops the strokes: done then leaves the cut as it was.
-		click(R.id.eraser);
+		eraseAcrossTheCut();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.newactivity).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.mainactivity).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scroolbar).getVisibility());
-		float y = newpic.getTop() + 150 + MainActivity.m;
-		drag(editingc, newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
 		click(R.id.reset);
 		click(R.id.doneediting);
 		assertEquals(BLUE, shown(row.getChildAt(0)).getPixel(50, 150));
 		// So does one undo.
-		row.getChildAt(0).performClick();
-		frame();
-		click(R.id.eraser);
-		drag(editingc, newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
+		eraseAcrossTheCut();
 		((PaintView) editingc.getChildAt(1)).onClickUndo();
 		click(R.id.doneediting);
 		assertEquals(BLUE, shown(row.getChildAt(0)).getPixel(50, 150));
 
-		row.getChildAt(0).performClick();
-		frame();
-		click(R.id.eraser);
-		drag(editingc, newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
+		eraseAcrossTheCut();
 		click(R.id.doneediting);
 		Bitmap erased = shown(row.getChildAt(0));
 		assertEquals(140, erased.getWidth());

@@ -62,6 +62,13 @@ public class StartActivityTest {
 		}
 	}
 
+	static void emptySavedFolder() {
+		File[] old = new File(Contain.APP_FILE_PATH).listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+	}
+
 	/** Clicks and returns the activity it starts, leaving out the permission request. */
 	private Intent click(int id) {
 		activity.findViewById(id).performClick();
@@ -153,10 +160,7 @@ public class StartActivityTest {
 	public void savedImagesShowsEachSavedPicture() throws IOException {
 		grant();
 		// The effects tests save into the same folder.
-		File[] old = new File(Contain.APP_FILE_PATH).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
+		emptySavedFolder();
 		writePicture(new File(Contain.APP_FILE_PATH, "20260101120000.jpg"), 600, 400, Bitmap.CompressFormat.JPEG);
 		writePicture(new File(Contain.APP_FILE_PATH, "20260101120001.jpg"), 300, 300, Bitmap.CompressFormat.JPEG);
 		Intent open = click(R.id.savedImage);
