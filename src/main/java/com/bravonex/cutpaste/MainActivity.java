@@ -93,12 +93,12 @@ public class MainActivity extends Activity {
 
     private int to_w, to_h;
     private int imageselected;
-    static int e = 20;
+    static int eraserSize = 20;
     static ImageView zoom;
-    static boolean up;
+    static boolean cursorVisible;
 
     //	movementsize
-    static int m = 130;
+    static int movementSize = 130;
     private Animation leftoutside, leftinside, bottomup, bottomdown;
     private Uri imgUri;
     private LinearLayout stickerViewLayout;
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps seekbar progress to a movement size of 10 to 260 when progress runs 0 to
                 // 100. The starting progress of 50 gives 10 + 125 = 135.
-                m = 10 + ((progress * 250) / 100);
+                movementSize = 10 + ((progress * 250) / 100);
             }
         });
         eraserwidth.setProgress(50);
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps seekbar progress to an eraser width of 10 to 60 when progress runs 0 to
                 // 100. The starting progress of 50 gives 10 + 25 = 35.
-                e = 10 + ((progress * 50) / 100);
+                eraserSize = 10 + ((progress * 50) / 100);
             }
         });
     }
@@ -947,8 +947,8 @@ public class MainActivity extends Activity {
                 // era is 1 only between pressing the eraser button and finishing the edit. Without
                 // it, the edited image is just a capture of newpic.
                 if (era == 1) {
-                    up = false;
-                    drawingView.oncall(null);
+                    cursorVisible = false;
+                    drawingView.drawCursor(null);
                     resultingImage = loadBitmapFromView(editingc);
                     Log.e("doneediting", " " + editingc.getChildCount());
                     // Index 1 is the drawing overlay that eraser() added after the picture, so it
@@ -977,7 +977,7 @@ public class MainActivity extends Activity {
                     // era guards against adding a second drawing overlay while one is already
                     // active.
                     era = 1;
-                    up = true;
+                    cursorVisible = true;
                     findViewById(R.id.scroolbar).setVisibility(View.VISIBLE);
                     eraser();
                 }

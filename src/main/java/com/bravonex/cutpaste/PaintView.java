@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class PaintView extends View implements View.OnTouchListener {
 	public Canvas mCanvas;
 	Bitmap mBitmap;
-	Paint cm, cp;
+	Paint fingerMarkPaint, eraserCirclePaint;
 	float x, y, mid;
 
 	@SuppressLint("NewApi")
@@ -54,13 +54,13 @@ public class PaintView extends View implements View.OnTouchListener {
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
-		mPaint.setStrokeWidth(MainActivity.e);
+		mPaint.setStrokeWidth(MainActivity.eraserSize);
 
-		cp = new Paint();
-		cp.setColor(Color.RED);
-		cp.setStyle(Paint.Style.STROKE);
-		cm = new Paint();
-		cm.setColor(Color.BLUE);
+		eraserCirclePaint = new Paint();
+		eraserCirclePaint.setColor(Color.RED);
+		eraserCirclePaint.setStyle(Paint.Style.STROKE);
+		fingerMarkPaint = new Paint();
+		fingerMarkPaint.setColor(Color.BLUE);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class PaintView extends View implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		x = event.getX();
-		// The stroke is drawn at the touch point offset by MainActivity.m; oncall adds that offset
-		// back to mark the finger position itself.
-		y = event.getY() - MainActivity.m;
+		// The stroke is drawn at the touch point offset by MainActivity.movementSize; drawCursor
+		// adds that offset back to mark the finger position itself.
+		y = event.getY() - MainActivity.movementSize;
 		mid=event.getY();
 		invalidate();
 
@@ -83,7 +83,7 @@ public class PaintView extends View implements View.OnTouchListener {
 			touch_start(x, y);
 			// The width is read again on each new stroke, after touch_start has put mPaint into
 			// the list, so the stroke takes the current setting.
-			mPaint.setStrokeWidth(MainActivity.e);
+			mPaint.setStrokeWidth(MainActivity.eraserSize);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touch_move(x, y);
@@ -138,17 +138,17 @@ public class PaintView extends View implements View.OnTouchListener {
 		for (Pair<Path, Paint> p : paths) {
 			canvas.drawPath(p.first, p.second);
 		}
-		oncall(canvas);
+		drawCursor(canvas);
 		// Requests another frame from inside onDraw, so the view redraws continuously.
 		invalidate();
 	}
 
-	public void oncall(Canvas canvas) {
+	public void drawCursor(Canvas canvas) {
 
-		if (MainActivity.up) {
+		if (MainActivity.cursorVisible) {
 
-			canvas.drawCircle(x, y, MainActivity.e / 2, cp);
-			canvas.drawCircle(x, y + MainActivity.m, 5, cm);
+			canvas.drawCircle(x, y, MainActivity.eraserSize / 2, eraserCirclePaint);
+			canvas.drawCircle(x, y + MainActivity.movementSize, 5, fingerMarkPaint);
 
 		}
 	}

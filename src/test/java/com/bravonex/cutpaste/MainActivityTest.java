@@ -239,7 +239,7 @@ public class MainActivityTest {
 		frame();
 		click(R.id.eraser);
 		View newpic = activity.findViewById(R.id.newpic);
-		float y = newpic.getTop() + 150 + MainActivity.m;
+		float y = newpic.getTop() + 150 + MainActivity.movementSize;
 		drag(activity.findViewById(R.id.editingc), newpic.getLeft() + 20, y, newpic.getLeft() + 50, y, newpic.getLeft() + 80, y);
 	}
 
