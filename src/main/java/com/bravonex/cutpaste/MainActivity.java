@@ -55,11 +55,11 @@ public class MainActivity extends Activity {
     //	Touch Events
     private static HorizontalScrollView stickerScrollView;
     /**
-     * touchState is IDEL with no finger down, TOUCH for a one-finger drag, and PINCH once a second
+     * touchState is IDLE with no finger down, TOUCH for a one-finger drag, and PINCH once a second
      * finger is down.
      */
-    private final int IDEL = 0, TOUCH = 1, PINCH = 2;
-    private int touchState = IDEL;
+    private final int IDLE = 0, TOUCH = 1, PINCH = 2;
+    private int touchState = IDLE;
     private float startX;
     private float startY;
     private float dist0, distx, disty, distCurrent, distLast;
@@ -497,10 +497,8 @@ public class MainActivity extends Activity {
                             // come in the view's own rotated frame, so once the rotation has caught
                             // up with the fingers the angle is 0 and holding them still adds nothing.
                             m2 = (y2 - y1) / (x2 - x1);
-                            float tan = m1 * m2;
-                            float angel = (float) Math.toDegrees(Math.atan((m2 - m1) / (1 + tan)));
-                            float curr = (mainimage.getRotation() + angel);
-                            mainimage.setRotation(curr);
+                            float angle = (float) Math.toDegrees(Math.atan((m2 - m1) / (1 + m1 * m2)));
+                            mainimage.setRotation(mainimage.getRotation() + angle);
                         }
                         if (touchState == PINCH) {
                             distx = event.getX(0) - event.getX(1);
@@ -518,7 +516,7 @@ public class MainActivity extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        touchState = IDEL;
+                        touchState = IDLE;
                         startX = mainParam.leftMargin;
                         startY = mainParam.topMargin;
                         break;
@@ -598,10 +596,8 @@ public class MainActivity extends Activity {
                             // As for the photo: measured in the rotated frame, so it settles.
                             m2 = (y2 - y1) / (x2 - x1);
 
-                            float tan = m1 * m2;
-                            float angel = (float) Math.toDegrees(Math.atan((m2 - m1) / (1 + tan)));
-                            float curr = (backgroundLayout.getRotation() + angel);
-                            backgroundLayout.setRotation(curr);
+                            float angle = (float) Math.toDegrees(Math.atan((m2 - m1) / (1 + m1 * m2)));
+                            backgroundLayout.setRotation(backgroundLayout.getRotation() + angle);
                         }
                         if (touchState == PINCH) {
                             distx = event.getX(0) - event.getX(1);
@@ -630,7 +626,7 @@ public class MainActivity extends Activity {
                             dw = -dw;
                         if (dh < 0)
                             dh = -dh;
-                        touchState = IDEL;
+                        touchState = IDLE;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         if (j == 1 && pointerCount != 1)
@@ -728,10 +724,10 @@ public class MainActivity extends Activity {
         stickerView.setBitmap(bitmaps.get(index), layoutParams);
         backgroundLayout.addView(stickerView, stickerViewParams);
         stickerViewsList.add(stickerView);
-        setStickerViewListner(stickerView);
+        setStickerViewListener(stickerView);
     }
 
-    public void setStickerViewListner(final StickerView stickerView) {
+    public void setStickerViewListener(final StickerView stickerView) {
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick(final StickerView stickerView) {
@@ -885,7 +881,7 @@ public class MainActivity extends Activity {
      * Works on b itself and returns the same object, so b must be mutable. The last row (y =
      * height - 1) is never examined.
      */
-    public static Bitmap eraseer(Bitmap b) {
+    public static Bitmap eraseWhitePixels(Bitmap b) {
         Bitmap d = b;
         for (int x = 0; x < d.getWidth(); x++) {
             for (int y = 0; y < d.getHeight() - 1; y++) {
@@ -959,7 +955,7 @@ public class MainActivity extends Activity {
                     // Crops the capture to the picture bounds recorded in eraser(). The region
                     // must fit inside the capture, or createBitmap throws.
                     resultingImage = Bitmap.createBitmap(resultingImage, picleft, pictop, picwidth, picheight);
-                    resl = eraseer(resultingImage);
+                    resl = eraseWhitePixels(resultingImage);
                     era = 0;
                 } else {
                     resl = loadBitmapFromView(newpic);

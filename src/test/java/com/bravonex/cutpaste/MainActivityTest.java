@@ -399,13 +399,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void eraseerClearsWhitePixelsAndTheirDiagonals() {
+	public void eraseWhitePixelsClearsThemAndTheirDiagonals() {
 		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		b.eraseColor(BLUE);
 		b.setPixel(4, 4, Color.WHITE);
 		b.setPixel(2, 6, Color.WHITE);
 		b.setPixel(0, 7, Color.WHITE);
-		assertTrue(b == MainActivity.eraseer(b));
+		assertTrue(b == MainActivity.eraseWhitePixels(b));
 		for (int i = 2; i <= 6; i++) {
 			assertEquals(0, Color.alpha(b.getPixel(i, i)));
 		}
