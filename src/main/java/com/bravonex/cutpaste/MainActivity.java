@@ -130,19 +130,19 @@ public class MainActivity extends Activity {
         if (savedInstanceState != null)
             imgUri = savedInstanceState.getParcelable("imgUri");
 
-        stickerTextView = (TextView) findViewById(R.id.sticker_instruction);
-        zoom = (ImageView) findViewById(R.id.zoom);
-        imagemove = (ImageView) findViewById(R.id.imagemove);
+        stickerTextView = findViewById(R.id.sticker_instruction);
+        zoom = findViewById(R.id.zoom);
+        imagemove = findViewById(R.id.imagemove);
         stickerViewsList = new ArrayList<StickerView>();
-        stickerViewLayout = (LinearLayout) findViewById(R.id.sticker_view_layout);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
-        cutmain = (RelativeLayout) findViewById(R.id.cutmain);
-        newpic = (RelativeLayout) findViewById(R.id.newpic);
-        editingc = (RelativeLayout) findViewById(R.id.editingc);
-        imagec = (ImageView) findViewById(R.id.imageView1);
-        stickerScrollView = (HorizontalScrollView) findViewById(R.id.cutin);
-        eraserwidth = (SeekBar) findViewById(R.id.eraserwidth);
-        movementwidth = (SeekBar) findViewById(R.id.movementwidth);
+        stickerViewLayout = findViewById(R.id.sticker_view_layout);
+        mainLayout = findViewById(R.id.main);
+        cutmain = findViewById(R.id.cutmain);
+        newpic = findViewById(R.id.newpic);
+        editingc = findViewById(R.id.editingc);
+        imagec = findViewById(R.id.imageView1);
+        stickerScrollView = findViewById(R.id.cutin);
+        eraserwidth = findViewById(R.id.eraserwidth);
+        movementwidth = findViewById(R.id.movementwidth);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bottomup = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         bottomdown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
         backParam.bottomMargin = 10000;
         backParam.rightMargin = 10000;
         mainimage.setLayoutParams(mainParam);
-        photo = (ImageView) mainimage.findViewById(R.id.cp_img);
-        bgimage = (ImageView) backgroundLayout.findViewById(R.id.bgimage);
+        photo = mainimage.findViewById(R.id.cp_img);
+        bgimage = backgroundLayout.findViewById(R.id.bgimage);
         backgroundLayout.setLayoutParams(backParam);
         photo.setImageBitmap(Contain.bmp);
         mainimage.removeAllViews();
@@ -261,20 +261,18 @@ public class MainActivity extends Activity {
         // layout 1600 high, to_w = 1600 * 1000 / 2000 = 800 and to_h = 1600. Multiplying before
         // dividing keeps integer division from losing the fraction.
         if (drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth()) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(drawable.getIntrinsicWidth() * height1 / drawable.getIntrinsicHeight(), height1);
             width1 = height1 * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
             to_w = height1 * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
             to_h = height1;
 
         } else {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width1, drawable.getIntrinsicHeight() * width1 / drawable.getIntrinsicWidth());
             height1 = width1 * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
             to_w = width1;
             to_h = width1 * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
 
         }
         drawAct = new DrawView(getApplicationContext(), to_w, to_h);
-        compositeImageView = (RelativeLayout) findViewById(R.id.main);
+        compositeImageView = findViewById(R.id.main);
         compositeImageView.removeView(drawAct);
         compositeImageView.addView(drawAct);
     }
@@ -608,7 +606,7 @@ public class MainActivity extends Activity {
                             // the background keeps its shape. For a 1080x1920 view, spreading the
                             // fingers by 192 px adds 192 to the height and 1080 * 192 / 1920 = 108
                             // to the width.
-                            backParam.width = (int) (wid + (((float) v.getWidth() * (float) fingerDistance) / (float) v.getHeight()));
+                            backParam.width = (int) (wid + ((v.getWidth() * fingerDistance) / v.getHeight()));
                             backParam.height = ((int) (high + fingerDistance));
                             backgroundLayout.setLayoutParams(backParam);
 
@@ -863,7 +861,7 @@ public class MainActivity extends Activity {
     public void eraser() {
         drawable = new BitmapDrawable(getResources(), loadBitmapFromView(newpic));
         drawingView = new PaintView(getApplicationContext());
-        compositeImageView = (RelativeLayout) findViewById(R.id.editingc);
+        compositeImageView = findViewById(R.id.editingc);
         // getTop/getLeft are relative to newpic's parent. These bounds are kept so Done can cut
         // the picture area back out of the capture of editingc.
         picheight = newpic.getHeight();
@@ -882,31 +880,28 @@ public class MainActivity extends Activity {
      * height - 1) is never examined.
      */
     public static Bitmap eraseWhitePixels(Bitmap b) {
-        Bitmap d = b;
-        for (int x = 0; x < d.getWidth(); x++) {
-            for (int y = 0; y < d.getHeight() - 1; y++) {
-                int p1 = d.getPixel(x, y);
-                // -1 is opaque white (0xFFFFFFFF). Each white pixel becomes transparent, together
-                // with its diagonal neighbours at offsets 1 and 2 whenever they lie inside the
-                // bitmap.
-                if (p1 == -1) {
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight() - 1; y++) {
+                int p1 = b.getPixel(x, y);
+                // Each opaque white pixel becomes transparent, together with its diagonal
+                // neighbours at offsets 1 and 2 whenever they lie inside the bitmap.
+                if (p1 == Color.WHITE) {
                     if (y >= 2 && x >= 2) {
-                        d.setPixel(x - 2, y - 2, Color.TRANSPARENT);
-                        d.setPixel(x - 1, y - 1, Color.TRANSPARENT);
-                        d.setPixel(x, y, Color.TRANSPARENT);
+                        b.setPixel(x - 2, y - 2, Color.TRANSPARENT);
+                        b.setPixel(x - 1, y - 1, Color.TRANSPARENT);
+                        b.setPixel(x, y, Color.TRANSPARENT);
                     }
-                    int ts = Color.TRANSPARENT;
-                    d.setPixel(x, y, ts);
-                    if (d.getHeight() > y + 2 && d.getWidth() > x + 2) {
-                        d.setPixel(x + 2, y + 2, Color.TRANSPARENT);
-                        d.setPixel(x + 1, y + 1, Color.TRANSPARENT);
-                        d.setPixel(x, y, Color.TRANSPARENT);
+                    b.setPixel(x, y, Color.TRANSPARENT);
+                    if (b.getHeight() > y + 2 && b.getWidth() > x + 2) {
+                        b.setPixel(x + 2, y + 2, Color.TRANSPARENT);
+                        b.setPixel(x + 1, y + 1, Color.TRANSPARENT);
+                        b.setPixel(x, y, Color.TRANSPARENT);
                     }
                 } else
-                    d.setPixel(x, y, p1);
+                    b.setPixel(x, y, p1);
             }
         }
-        return d;
+        return b;
     }
 
     public void Done(View view) {
